@@ -150,7 +150,7 @@ public final class CatManager
    public final void resetCats()
    {
       for (int i = 0; i < cats.length; i++) {
-         cats[i].reset();
+         cats[i].stop();
       }
    }
 
@@ -174,7 +174,7 @@ public final class CatManager
       for (int i = 0; i < cats.length; i++) {
          if (cats[i].state != 0
           && cats[i].state != 4) {
-            cats[i].reset();
+            cats[i].stop();
          }
       }
    }

@@ -15,7 +15,7 @@ public final class GameScene
    GameView2 view;
    private Drawable[] clouds;
 
-   private Scoreboard hud;
+   private HudRenderer hud;
    private int missCount;
    private long lifeLostTime;
    private FloatingText[] popups;
@@ -41,7 +41,7 @@ public final class GameScene
    {
       this.view = view;
       density = view.getResources().getDisplayMetrics().density;
-      hud = new Scoreboard(view, this);
+      hud = new HudRenderer(view, this);
       // The HUD sits lower on higher levels. For example, level 3 gives 30 + 15 = 45.
       hudOffset = 30 + 5 * GameStats.level;
       hud.topOffset = hudOffset;
@@ -72,13 +72,13 @@ public final class GameScene
          if (spawner != null) {
             for (int j = 0; j < spawner.cats.length; j++) {
                spawner.cats[j].draw(canvas, i);
-               spawner.cats[j].drawOverlay(canvas, i);
+               spawner.cats[j].drawFading(canvas, i);
             }
             spawner.paint.setColor(Color.RED);
             spawner.paint.setStyle(Paint.Style.STROKE);
          }
       }
-      hud.draw(canvas);
+      hud.drawStats(canvas);
       for (int i = 0; i < popups.length; i++) {
          if (popups[i].visible) {
             FloatingText popup = popups[i];
@@ -109,7 +109,7 @@ public final class GameScene
          }
          case 1: { // missed three times
             drawPlaying(canvas);
-            hud.drawMissed(canvas);
+            hud.drawTooManyMisses(canvas);
             break;
          }
          case 2: { // game over
@@ -117,7 +117,7 @@ public final class GameScene
             break;
          }
          case 3: { // start screen
-            hud.drawStartScreen(canvas);
+            hud.drawTapToStart(canvas);
             break;
          }
          case 4: { // loading
@@ -125,7 +125,7 @@ public final class GameScene
             break;
          }
          case 5: { // next level message
-            hud.drawMessage(canvas, messageIndex, true);
+            hud.drawScoreTable(canvas, messageIndex, true);
             break;
          }
          case 6: { // level complete message
@@ -133,11 +133,11 @@ public final class GameScene
             break;
          }
          case 7: { // target message
-            hud.drawMessage(canvas, messageIndex, true);
+            hud.drawScoreTable(canvas, messageIndex, true);
             break;
          }
          case 8: { // press tap to restart message
-            hud.drawMessage(canvas, messageIndex, false);
+            hud.drawScoreTable(canvas, messageIndex, false);
             break;
          }
          case 9: { // too many cats
@@ -146,11 +146,11 @@ public final class GameScene
             break;
          }
          case 10: { // victory message
-            hud.drawMessage(canvas, messageIndex, true);
+            hud.drawScoreTable(canvas, messageIndex, true);
             break;
          }
          case 12: { // intro
-            hud.drawIntro(canvas);
+            hud.drawHowToPlay(canvas);
             break;
          }
       }
@@ -174,9 +174,9 @@ public final class GameScene
                hit = false;
                for (int j = 0; j < spawner.cats.length; j++) {
                   // Only the first cat hit scores. A tap over overlapping cats earns 100 once.
-                  if (spawner.cats[j].isHit(event)) {
+                  if (spawner.cats[j].handleTouch(event)) {
                      GameStats.score += 100;
-                     if (ShootingTomCat.soundEnabled) {
+                     if (ShootingTomCat.soundOn) {
                         // Four players take turns so a new explosion can start while earlier ones
                         // still play. The wrap at 3 matches the four players made in CatManager.
                         spawner.explosionSounds[spawner.nextSound].start();
@@ -189,7 +189,7 @@ public final class GameScene
                      break;
                   }
                }
-               if (!hit && ShootingTomCat.soundEnabled) {
+               if (!hit && ShootingTomCat.soundOn) {
                   spawner.bigExplosionSound.start();
                }
             }
@@ -310,7 +310,7 @@ public final class GameScene
             if (GameUtils.now() - messageTime > 1000
                && event.getAction() == MotionEvent.ACTION_DOWN) {
                messageIndex = 1;
-               hud.line1 = "Tap screen to start again";
+               hud.lineOne = "Tap screen to start again";
                state = 8; // press tap to start again message
                messageTime = GameUtils.now();
                // The cats are cleared so the restart message shows an empty field.
@@ -379,10 +379,10 @@ public final class GameScene
       messageIndex = 4; // game complete
       // The higher round makes the next pass faster and raises its targets.
       GameStats.round++;
-      hud.line1 = "Congratulations!";
-      hud.line2 = "You completed the game!";
-      hud.line3 = "The game will now restart";
-      hud.line4 = "... a little faster";
+      hud.lineOne = "Congratulations!";
+      hud.lineTwo = "You completed the game!";
+      hud.lineThree = "The game will now restart";
+      hud.lineFour = "... a little faster";
       state = 10; // victory state
       messageTime = GameUtils.now();
       spawner.resetCats();
@@ -393,11 +393,11 @@ public final class GameScene
    {
       messageIndex = 3; // next level message
       // level was already raised, so this is the new level number.
-      hud.line1 = "Next level :" + GameStats.level;
+      hud.lineOne = "Next level :" + GameStats.level;
       // The level also caps the number of talking cats allowed in update.
-      hud.line2 = "No more than " + GameStats.level + " talking cats allowed";
+      hud.lineTwo = "No more than " + GameStats.level + " talking cats allowed";
       // This must stay in step with the target formula in update and showTargetMessage.
-      hud.line3 = "Target score for next level: " + (levelTargets[GameStats.level]
+      hud.lineThree = "Target score for next level: " + (levelTargets[GameStats.level]
          + levelTargets[levelTargets.length - 1] * (GameStats.round - 1));
       state = 5; // next level message
       messageTime = GameUtils.now();
@@ -408,7 +408,7 @@ public final class GameScene
    private void showTargetMessage()
    { // life lost
       messageIndex = 1;
-      hud.line1 = "Target score for next level: " + (levelTargets[GameStats.level]
+      hud.lineOne = "Target score for next level: " + (levelTargets[GameStats.level]
          + levelTargets[levelTargets.length - 1] * (GameStats.round - 1));
       state = 7; // target message
       messageTime = GameUtils.now();
@@ -487,16 +487,16 @@ public final class GameScene
                GameStats.level++;
                spawner.retreatCats();
                state = 6; // level complete message
-               hud.line1 = "Level completed!";
+               hud.lineOne = "Level completed!";
                levelCompleteTime = GameUtils.now();
             }
 
             // The record banner shows for three seconds after recordTime.
             if (recordShown) {
                if (GameUtils.now() > (recordTime + 3000)) {
-                  hud.newRecordVisible = false;
+                  hud.blinkOn = false;
                } else {
-                  hud.showNewRecord();
+                  hud.blink();
                }
             }
             break;
@@ -574,7 +574,7 @@ public final class GameScene
                   view.getResources().getDrawable(R.drawable.ag3),
                };
                
-               AssetLoader loader = new AssetLoader(this);
+               GameLoaderThread loader = new GameLoaderThread(this);
                loader.start();
             }
             break;

@@ -50,8 +50,8 @@ public class GameView2 extends SurfaceView implements SurfaceHolder.Callback {
 	public boolean onTouchEvent(MotionEvent event) {
 
 		// touches only reach the game while the thread is in state 1
-		if (gameThread.state == 1) {
-			gameThread.game.onTouch(event);
+		if (gameThread.mode == 1) {
+			gameThread.scene.onTouch(event);
 		}
 
 		// Always consumes the touch, even when the game does not receive it.

@@ -80,6 +80,7 @@ public final class HudRenderer {
 	private long lastBlinkTime;
 	boolean blinkOn;
 	long lastFrameTime;
+	int topOffset;
 
 	/**
 	 * Positions depend on the view size at construction and are not recomputed afterwards.
@@ -203,7 +204,7 @@ public final class HudRenderer {
 			// Labels sit half a text size below the anchor y, and values two text sizes below it.
 			canvas.drawText(hiScoreLabel, hiScoreX, hiScoreY + paint.getTextSize() / 2, paint);
 			sb.setLength(0);
-			sb.append(ScoreState.highScore);
+			sb.append(GameStats.highScore);
 			// Copies the digits into buf so they are drawn without creating a String.
 			sb.getChars(0, sb.length(), buf, 0);
 			canvas.drawText(buf, 0, sb.length(), hiScoreX, hiScoreY + paint.getTextSize() * 2, paint);
@@ -214,7 +215,7 @@ public final class HudRenderer {
 		// draw level
 		canvas.drawText(levelLabel, levelX, levelY + paint.getTextSize() / 2, paint);
 		sb.setLength(0);
-		sb.append(ScoreState.level);
+		sb.append(GameStats.level);
 		sb.getChars(0, sb.length(), buf, 0);
 
 		canvas.drawText(buf, 0, sb.length(), levelX, levelY + paint.getTextSize() * 2, paint);
@@ -226,7 +227,7 @@ public final class HudRenderer {
 		// draw lives
 		canvas.drawText(livesLabel, livesX, livesY + paint.getTextSize() / 2, paint);
 		sb.setLength(0);
-		sb.append(ScoreState.lives);
+		sb.append(GameStats.lives);
 		sb.getChars(0, sb.length(), buf, 0);
 
 		canvas.drawText(buf, 0, sb.length(), livesX, livesY + paint.getTextSize() * 2, paint);
@@ -238,7 +239,7 @@ public final class HudRenderer {
 		// draw current score
 		canvas.drawText(scoreLabel, scoreX, scoreY + paint.getTextSize() / 2, paint);
 		sb.setLength(0);
-		sb.append(ScoreState.score);
+		sb.append(GameStats.score);
 		sb.getChars(0, sb.length(), buf, 0);
 		canvas.drawText(buf, 0, sb.length(), scoreX, scoreY + paint.getTextSize() * 2, paint);
 	}

@@ -16,7 +16,7 @@ final class RestartClickListener implements View.OnClickListener
     */
    public final void onClick(View v)
    {
-      activity.onGameStart();
+      activity.hideMenuButtons();
       activity.gameThread.startGame();
    }
 }

@@ -17,7 +17,7 @@ import com.admob.android.ads.br;
 
 /**
  * Main activity: hosts the game view, the menu buttons and the sound toggle, and saves and
- * restores ScoreState in the default shared preferences.
+ * restores GameStats in the default shared preferences.
  */
 public class ShootingTomCat extends Activity {
 	GameThread gameThread;
@@ -70,7 +70,7 @@ public class ShootingTomCat extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Back from any state other than 0 returns to the menu instead of leaving the activity.
-		if (gameThread.state != 0) {
+		if (gameThread.mode != 0) {
 			gameThread.prepareGame();
 			setupButtons();
 		} else {
@@ -141,16 +141,16 @@ public class ShootingTomCat extends Activity {
 
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putInt("score", ScoreState.score);
-		editor.putInt("highscore", ScoreState.highScore);
-		editor.putInt("level", ScoreState.level);
-		editor.putInt("lives", ScoreState.lives);
-		editor.putInt("game", ScoreState.game);
+		editor.putInt("score", GameStats.score);
+		editor.putInt("highscore", GameStats.highScore);
+		editor.putInt("level", GameStats.level);
+		editor.putInt("lives", GameStats.lives);
+		editor.putInt("game", GameStats.round);
 		// A game can be resumed only with lives left and past level 1, so 2 lives at level 1 does
 		// not count.
 		if (
-				ScoreState.lives > 0
-				&& ScoreState.level > 1
+				GameStats.lives > 0
+				&& GameStats.level > 1
 		) {
 			editor.putBoolean("CAN_RESUME", true);
 		} else {
@@ -190,11 +190,11 @@ public class ShootingTomCat extends Activity {
 			if (gameView.gameThread != null && gameView.gameThread.finished) {
 				// The scene is taken before shutdown so the new thread carries on with the same
 				// game.
-				GameScene game = gameView.gameThread.game;
+				GameScene game = gameView.gameThread.scene;
 				gameView.gameThread.shutdown();
 				gameView.gameThread = new GameThread(gameView.context, gameView, gameView.holder,
 						new ResumeViewHandler(gameView));
-				gameView.gameThread.game = game;
+				gameView.gameThread.scene = game;
 			}
 		}
 
@@ -204,12 +204,12 @@ public class ShootingTomCat extends Activity {
 
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
-		ScoreState.highScore = sp.getInt("highscore", 0);
-		ScoreState.score = sp.getInt("score", 0);
+		GameStats.highScore = sp.getInt("highscore", 0);
+		GameStats.score = sp.getInt("score", 0);
 		// Defaults when nothing is saved: score 0, level 1, lives 0, game 1.
-		ScoreState.level = sp.getInt("level", 1);
-		ScoreState.lives = sp.getInt("lives", 0);
-		ScoreState.game = sp.getInt("game", 1);
+		GameStats.level = sp.getInt("level", 1);
+		GameStats.lives = sp.getInt("lives", 0);
+		GameStats.round = sp.getInt("game", 1);
 		// Must run before setupButtons, which reads isPaused to decide whether Resume is shown.
 		gameThread.setPaused(sp.getBoolean("CAN_RESUME", false));
 

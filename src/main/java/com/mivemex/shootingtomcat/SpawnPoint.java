@@ -83,7 +83,7 @@ public final class SpawnPoint
          boolean alreadyExists = false;
 
          for (int i = 0; i < manager.cats.length; i++) {
-            if (manager.cats[i].occupies(testPoint.x, testPoint.y)) { // check if a cat occupies this position
+            if (manager.cats[i].isAt(testPoint.x, testPoint.y)) { // check if a cat occupies this position
                alreadyExists = true;
                break;
             }
@@ -100,7 +100,7 @@ public final class SpawnPoint
                   if (manager.cats[i].state == 0 || manager.cats[i].state == 4) {
                      continue;
                   }
-                  if (manager.cats[i].getSpawnIndex() == 1 || manager.cats[i].getSpawnIndex() == 10) {
+                  if (manager.cats[i].getSpotIndex() == 1 || manager.cats[i].getSpotIndex() == 10) {
                      potentialConflict = true;
                      break;
                   }
@@ -112,7 +112,7 @@ public final class SpawnPoint
                   if (manager.cats[i].state == 0 || manager.cats[i].state == 4) {
                      continue;
                   }
-                  if (manager.cats[i].getSpawnIndex() == 7 || manager.cats[i].getSpawnIndex() == 9) {
+                  if (manager.cats[i].getSpotIndex() == 7 || manager.cats[i].getSpotIndex() == 9) {
                      potentialConflict = true;
                      break;
                   }
@@ -125,7 +125,7 @@ public final class SpawnPoint
                   if (manager.cats[i].state == 0 || manager.cats[i].state == 4) {
                      continue;
                   }
-                  if (manager.cats[i].getSpawnIndex() == 8 || manager.cats[i].getSpawnIndex() == 11) {
+                  if (manager.cats[i].getSpotIndex() == 8 || manager.cats[i].getSpotIndex() == 11) {
                      potentialConflict = true;
                      break;
                   }

@@ -17,7 +17,7 @@ final class StartClickListener implements View.OnClickListener
     */
    public final void onClick(View v)
    {
-      activity.onGameStart();
+      activity.hideMenuButtons();
 
       GameThread thread = activity.gameThread;
 
