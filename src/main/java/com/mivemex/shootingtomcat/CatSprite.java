@@ -288,6 +288,8 @@ public final class CatSprite {
 					}
 				} catch (Exception ex) {
 				}
+				// A stopped sound never completes, so the cat stops talking here.
+				talking = false;
 				leaving = false;
 				alpha = 255;
 				hitTime = GameUtils.now();
@@ -309,6 +311,7 @@ public final class CatSprite {
 			}
 		} catch (Exception ex) {
 		}
+		talking = false;
 		leaving = false;
 		alpha = 255;
 		state = 0;
