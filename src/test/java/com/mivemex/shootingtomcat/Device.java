@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -99,11 +100,6 @@ final class Device {
 		}
 	}
 
-	void resume() {
-		controller.resume();
-		show();
-	}
-
 	/** Pauses the activity unless a test already did, which stops the game's thread. */
 	void end() {
 		if (shown) {
@@ -133,11 +129,11 @@ final class Device {
 			pass(20);
 			met = condition.getAsBoolean();
 		}
-		assertTrue("waited for " + what, met);
+		assertTrue("waited for " + what + (scene() == null ? "" : ", in state " + scene().state), met);
 	}
 
 	void waitForState(int state) {
-		waitFor("scene state " + state, () -> scene() != null && scene().state == state);
+		waitFor("state " + state, () -> scene() != null && scene().state == state);
 	}
 
 	void tap(float x, float y) {
@@ -151,9 +147,9 @@ final class Device {
 		activity.findViewById(id).performClick();
 	}
 
-	/** Start from the menu, through loading, how-to-play and tap-to-start, into play. */
-	void play() {
-		click(R.id.startbutton);
+	/** From the menu's Start or Resume through loading, how-to-play and tap-to-start into play. */
+	void play(int button) {
+		click(button);
 		waitForState(12);
 		tap(240, 400);
 		waitForState(3);
@@ -172,6 +168,25 @@ final class Device {
 			}
 		}
 		return false;
+	}
+
+	/** Whether the last posted frame has a white pixel in the box: text drawn there. */
+	boolean showsText(int left, int top, int right, int bottom) {
+		Bitmap frame = frame();
+		for (int x = left; x < right; x++) {
+			for (int y = top; y < bottom; y++) {
+				int c = frame.getPixel(x, y);
+				if (Color.red(c) > 220 && Color.green(c) > 220 && Color.blue(c) > 220) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** An empty patch of sky: a tap there never hits a cat. */
+	void miss() {
+		tap(300, 150);
 	}
 
 	Bitmap frame() {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.annotation.GraphicsMode.Mode.NATIVE;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 
 import org.junit.After;
@@ -46,9 +44,9 @@ public class PlayTest {
 		device.waitFor("a cat in position", () -> device.tapCat());
 		assertEquals(100, GameStats.score);
 		device.save("4-cat-hit");
-		device.tap(300, 150); // empty sky
+		device.miss();
 		device.save("5-missed");
-		assertTrue("a MISSED text beside the tap", hasWhite(device.frame(), 150, 100, 300, 135));
+		assertTrue("a MISSED text beside the tap", device.showsText(150, 100, 300, 135));
 		long end = System.currentTimeMillis() + 3000;
 		while (System.currentTimeMillis() < end && device.scene().state == 0) {
 			device.tapCat();
@@ -60,17 +58,5 @@ public class PlayTest {
 		assertEquals(0, device.activity.gameThread.mode);
 		assertEquals(View.VISIBLE, device.activity.findViewById(R.id.startbutton).getVisibility());
 		device.save("7-back-at-menu");
-	}
-
-	private static boolean hasWhite(Bitmap frame, int left, int top, int right, int bottom) {
-		for (int x = left; x < right; x++) {
-			for (int y = top; y < bottom; y++) {
-				int c = frame.getPixel(x, y);
-				if (Color.red(c) > 220 && Color.green(c) > 220 && Color.blue(c) > 220) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }
