@@ -10,14 +10,11 @@ import android.view.View;
 
 public class AdView extends View {
 
-	private int requestInterval;
-
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	/** Takes the seconds between ad requests; the stand-in requests none. */
 	public void a(int seconds) {
-		requestInterval = seconds;
 	}
 }

@@ -65,7 +65,7 @@ final class Device {
 	final ShootingTomCat activity;
 	final GameView2 view;
 	private final Holder holder;
-	private boolean shown;
+	private boolean surfaceUp;
 
 	private Device() {
 		// A fresh process: sound on, and each raw sound plays for 150 ms.
@@ -84,7 +84,7 @@ final class Device {
 
 	/** The window shows: the surface is created at the view's size. */
 	void show() {
-		shown = true;
+		surfaceUp = true;
 		holder.back = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
@@ -94,7 +94,7 @@ final class Device {
 
 	void pause() {
 		controller.pause();
-		shown = false;
+		surfaceUp = false;
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceDestroyed(holder);
 		}
@@ -102,7 +102,7 @@ final class Device {
 
 	/** Pauses the activity unless a test already did, which stops the game's thread. */
 	void end() {
-		if (shown) {
+		if (surfaceUp) {
 			pause();
 		}
 	}
@@ -170,6 +170,15 @@ final class Device {
 		return false;
 	}
 
+	/** The cats on the field: spawned and not yet gone. */
+	static int liveCats(CatManager manager) {
+		int live = 0;
+		for (CatSprite cat : manager.cats) {
+			live += cat.state == 0 ? 0 : 1;
+		}
+		return live;
+	}
+
 	/** Whether the last posted frame has a white pixel in the box: text drawn there. */
 	boolean showsText(int left, int top, int right, int bottom) {
 		Bitmap frame = frame();
@@ -199,8 +208,9 @@ final class Device {
 		ViewGroup root = (ViewGroup) view.getParent();
 		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(screen);
-		if (frame() != null) {
-			canvas.drawBitmap(frame(), view.getLeft(), view.getTop(), null);
+		Bitmap frame = frame();
+		if (frame != null) {
+			canvas.drawBitmap(frame, view.getLeft(), view.getTop(), null);
 		}
 		for (int i = 0; i < root.getChildCount(); i++) {
 			View child = root.getChildAt(i);

@@ -89,19 +89,11 @@ public class GameTest {
 		assertEquals(2, GameStats.lives);
 		device.tap(240, 400);
 		assertEquals("taps wait a second", 9, device.scene().state);
-		int cats = liveCats();
+		int cats = Device.liveCats(device.scene().spawner);
 		device.pass(3500);
-		assertEquals("no cat spawns", cats, liveCats());
+		assertEquals("no cat spawns", cats, Device.liveCats(device.scene().spawner));
 		device.tap(240, 400);
 		assertEquals(7, device.scene().state);
-	}
-
-	private int liveCats() {
-		int live = 0;
-		for (CatSprite cat : device.scene().spawner.cats) {
-			live += cat.state == 0 ? 0 : 1;
-		}
-		return live;
 	}
 
 	@Test

@@ -66,11 +66,7 @@ public class RulesTest {
 		for (long end = GameUtils.now() + 2000; GameUtils.now() < end; device.pass(20)) {
 			manager.update();
 		}
-		int live = 0;
-		for (CatSprite cat : manager.cats) {
-			live += cat.state == 0 ? 0 : 1;
-		}
-		assertEquals(3, live);
+		assertEquals(3, Device.liveCats(manager));
 	}
 
 	@Test
