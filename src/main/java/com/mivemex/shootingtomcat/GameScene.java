@@ -277,6 +277,7 @@ public final class GameScene
                   if (GameStats.lives <= 0) {
                      spawner.retreatCats();
                      state = 2;
+                     messageTime = GameUtils.now();
                      GameStats.score = 0;
                   } else {
                      showTargetMessage();
@@ -293,6 +294,7 @@ public final class GameScene
                if (GameStats.lives <= 0) {
                   spawner.retreatCats();
                   state = 2;
+                  messageTime = GameUtils.now();
                } else {
                   showTargetMessage();
                }

@@ -21,8 +21,8 @@ public final class GameThread extends Thread
 
    int mode; // 0 - background only, 1 - game scene
 
-   boolean finished;
-   public boolean running;
+   volatile boolean finished;
+   public volatile boolean running;
    private boolean paused;
 
    GameView2 view;
@@ -55,20 +55,25 @@ public final class GameThread extends Thread
    }
 
    /**
-    * Busy-waits up to 900 ms for run to set finished, then forces it and drops the references.
+    * Busy-waits up to 900 ms for run to set finished, then forces it. The references are dropped
+    * only if run ended; a loop still running keeps them for the pass it is in.
     */
    public final void shutdown()
    {
       running = false;
       long started = GameUtils.now();
+      boolean stopped = true;
       while (!finished) {
          if (GameUtils.now() > started + 900) {
             finished = true;
+            stopped = false;
          }
       }
-      handler = null;
-      surfaceHolder = null;
-      scene = null;
+      if (stopped) {
+         handler = null;
+         surfaceHolder = null;
+         scene = null;
+      }
    }
 
    final void startGame() {

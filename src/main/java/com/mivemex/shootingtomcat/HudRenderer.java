@@ -296,7 +296,7 @@ public final class HudRenderer {
 		paint.setTextSize(textSize * focusFactor);
 		if (showTapToContinue) {
 			// Placed two rows below the last line, for example row 7 after two lines.
-			canvas.drawText("Tap screen to continue", view.getWidth() / 2 - GameUtils.measureTextWidth("Tap to continue", paint.getTextSize()) / 2, top + textSize * (lineCount * 2 + 3), paint);
+			canvas.drawText("Tap screen to continue", view.getWidth() / 2 - GameUtils.measureTextWidth("Tap screen to continue", paint.getTextSize()) / 2, top + textSize * (lineCount * 2 + 3), paint);
 		}
 
 	}
@@ -339,7 +339,7 @@ public final class HudRenderer {
 		canvas.drawText("you start again.", tapX, top + paint.getTextSize() * 10, paint);
 
 		paint.setTextSize(textSize * focusFactor);
-		canvas.drawText("Tap screen to continue", view.getWidth() / 2 - GameUtils.measureTextWidth("Tap screen to continue", textSize) / 2, top + textSize * (13), paint);
+		canvas.drawText("Tap screen to continue", view.getWidth() / 2 - GameUtils.measureTextWidth("Tap screen to continue", paint.getTextSize()) / 2, top + textSize * (13), paint);
 
 	}
 
