@@ -127,8 +127,8 @@ public final class CatManager
             spawnedCount = 0;
             // 3200 - 200 * round * level. For example, round 1 at level 5 gives 2200 ms.
             spawnInterval = spawnIntervalBase + 200 - GameStats.round * GameStats.level * 200;
-            // The bound 700 - 200 * round must stay positive, so this holds only up to round 3.
-            nextSpawnDelay = random.nextInt(700 - GameStats.round * 200) + 100;
+            // The bound 700 - 200 * round must stay positive, so from round 3 on it stays at 100.
+            nextSpawnDelay = random.nextInt(Math.max(700 - GameStats.round * 200, 100)) + 100;
             lastSpawnTime = now;
             lastNextSpawn = now;
             spawnRequested = true;

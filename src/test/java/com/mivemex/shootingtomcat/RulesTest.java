@@ -67,6 +67,11 @@ public class RulesTest {
 			manager.update();
 		}
 		assertEquals(3, Device.liveCats(manager));
+
+		GameStats.round = 4; // after three victories
+		CatManager later = new CatManager(device.view);
+		later.update();
+		assertEquals(1, Device.liveCats(later));
 	}
 
 	@Test
