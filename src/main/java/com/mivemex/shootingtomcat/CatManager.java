@@ -134,7 +134,6 @@ public final class CatManager
             spawnRequested = true;
                   
          } else if (spawnedCount < toSpawn && now - lastNextSpawn > nextSpawnDelay) {
-            String test = "Spawning next, spawned:" + spawnedCount + "  nrtospawn:" + toSpawn;
             lastNextSpawn = now;
             spawnRequested = true;
          }

@@ -118,7 +118,6 @@ public final class GameThread extends Thread
 
          canvas = null;
          try {
-            canvas = null;
             // The update and draw happen under the holder lock.
             synchronized (surfaceHolder) {
 

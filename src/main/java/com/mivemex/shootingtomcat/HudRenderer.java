@@ -140,13 +140,11 @@ public final class HudRenderer {
 		// Half the view width minus half the text width; a width of 480 and text of 200 give x =
 		// 140.
 		loadingX = view.getWidth() / 2 - GameUtils.measureTextWidth(loadingText, largeTextSize) / 2;
-		String dbl = " loadx:" + loadingX + " mviewgetwidth:" + view.getWidth() + " strwidth:" + GameUtils.measureTextWidth(loadingText, largeTextSize);
 
 		loadingY = view.getHeight() / 2;
 
 		// tapX also serves as the left edge of the how-to-play text.
 		tapX = view.getWidth() / 2 - GameUtils.measureTextWidth(tapToStartText, largeTextSize) / 2;
-		String dbl2 = " gox:" + tapX + " mviewgetwidth:" + view.getWidth() + " strwidth:" + GameUtils.measureTextWidth(tapToStartText, largeTextSize);
 
 		tooManyMissesImage = view.getResources().getDrawable(R.drawable.toomanymisses);
 		tooManyCatsImage = view.getResources().getDrawable(R.drawable.toomanycats);

@@ -153,7 +153,6 @@ public final class SpawnPoint
          }
       }
 
-      String debug = "new nr for position:" + returnIndex;
       return returnIndex >= 0 ? new SpawnPoint(returnIndex) : null;
    }
 }
