@@ -225,8 +225,8 @@ public final class CatSprite {
 		this.spot = spot;
 		centerX = this.spot.x;
 		baseY = this.spot.y;
-		layer = this.spot.kind;
-		variant = this.spot.group;
+		layer = this.spot.layer;
+		variant = this.spot.variant;
 
 		width = bitmaps[variant].getWidth();
 		height = bitmaps[variant].getHeight();

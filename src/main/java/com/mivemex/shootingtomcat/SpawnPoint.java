@@ -18,13 +18,13 @@ public final class SpawnPoint
 
    float x;
    float y;
-   int kind;
-   int group;
+   int layer;
+   int variant;
    int index;
 
    private static int nextIndex;
 
-   private static int[] kinds = new int[] { 2, 2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 1, 0, 0, 0,
+   private static int[] layers = new int[] { 2, 2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 1, 0, 0, 0,
       2, 0, 0, 1 };
    private static int[] variants = new int[] { 1, 1, 1, 1, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 0,
       1, 0, 0, 0 };
@@ -48,7 +48,7 @@ public final class SpawnPoint
    }
 
    /**
-    * Gives scaled coordinates with the kind, group and index for that slot.
+    * Gives scaled coordinates with the layer, variant and index for that slot.
     */
    private SpawnPoint(int index)
    {
@@ -56,8 +56,8 @@ public final class SpawnPoint
       this.y = yPositions[index];
       x *= scaleX;
       y *= scaleY;
-      this.kind = kinds[index];
-      this.group = variants[index];
+      this.layer = layers[index];
+      this.variant = variants[index];
       this.index = index;
    }
 

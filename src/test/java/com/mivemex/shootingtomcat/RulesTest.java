@@ -87,7 +87,7 @@ public class RulesTest {
 
 		device.pass(1000);
 		Bitmap drawn = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		cat.drawFading(new Canvas(drawn), spot.kind);
+		cat.drawFading(new Canvas(drawn), spot.layer);
 		int alpha = Color.alpha(drawn.getPixel((int) spot.x, (int) spot.y - 20));
 		assertTrue("half faded: " + alpha, alpha > 60 && alpha < 200);
 		cat.update(GameUtils.now());
