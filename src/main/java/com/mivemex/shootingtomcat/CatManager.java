@@ -30,8 +30,8 @@ public final class CatManager
    private int activeCount;
    boolean spawnSuspended;
 
-   private int spawnX;
-   private int lastSpawnX;
+   private int talkInterval;
+   private int lastTalkInterval;
 
    private GameView2 view;
    private Random random;
@@ -74,17 +74,17 @@ public final class CatManager
       if (spawnPoint != null) {
          for (int i = 0; i < cats.length; i++) {
               if (cats[i].state == 0) {
-               // Keeps spawnX at least 500 from the last value where possible. For example, a last
-               // value of 300 and a draw of 500 gives 1000, which can exceed 999.
-               spawnX = random.nextInt(1000);
-               if (spawnX > lastSpawnX && spawnX < lastSpawnX + 500) {
-                  spawnX += 500;
-               } else if (spawnX < lastSpawnX && spawnX > lastSpawnX - 500) {
-                  spawnX -= 500;
-                  if (spawnX < 0) { spawnX = 0; }
+               // Keeps talkInterval at least 500 from the last value where possible. For example, a
+               // last value of 300 and a draw of 500 gives 1000, which can exceed 999.
+               talkInterval = random.nextInt(1000);
+               if (talkInterval > lastTalkInterval && talkInterval < lastTalkInterval + 500) {
+                  talkInterval += 500;
+               } else if (talkInterval < lastTalkInterval && talkInterval > lastTalkInterval - 500) {
+                  talkInterval -= 500;
+                  if (talkInterval < 0) { talkInterval = 0; }
                }
-               lastSpawnX = spawnX;
-               cats[i].spawn(spawnPoint, spawnX, random);
+               lastTalkInterval = talkInterval;
+               cats[i].spawn(spawnPoint, talkInterval, random);
                spawnedCount++;
                return;
             }

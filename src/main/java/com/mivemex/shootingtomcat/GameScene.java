@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 
 /**
- * Holds the game's state machine: update advances the current state, draw2 renders it, and onTouch
+ * Holds the game's state machine: update advances the current state, draw renders it, and onTouch
  * handles taps for it.
  */
 public final class GameScene
@@ -92,7 +92,7 @@ public final class GameScene
       }
    }
 
-   public final void draw2(Canvas canvas)
+   public final void draw(Canvas canvas)
    {
       // drawPlaying draws its own clouds, so the playing state skips this pass.
       if (state != 0) {
@@ -224,12 +224,12 @@ public final class GameScene
             }
 
             // invalidate the area around the touch
-            int centerX = (int) (event.getX() - 40 * density);
-            int centerY = (int) (event.getY() - 40 * density);  
+            int left = (int) (event.getX() - 40 * density);
+            int top = (int) (event.getY() - 40 * density);  
             // The rectangle runs from 40dp above and left of the touch up to the touch point; it
             // is not centred on it. With density 2 and a touch at (200,300), it is
             // (120,220)-(200,300).
-            view.invalidate(centerX, centerY, (int) (centerX + 40 * density), (int) (centerY + 40 * density));
+            view.invalidate(left, top, (int) (left + 40 * density), (int) (top + 40 * density));
             break;
 
          } case 3: { // start screen
@@ -473,12 +473,12 @@ public final class GameScene
             {
 
                // count the talking cats
-               int catsInside = 0;
+               int talkingCats = 0;
                for (int i = 0; i < spawner.cats.length; i++) {
-                  if (spawner.cats[i].talking) catsInside++;
+                  if (spawner.cats[i].talking) talkingCats++;
                }
                // Level L allows L talking cats. One more costs a life and freezes the spawner.
-               if (catsInside > GameStats.level) {
+               if (talkingCats > GameStats.level) {
                   lifeLostTime = GameUtils.now();
                   GameStats.lives--;
                   state = 9; // too many cats

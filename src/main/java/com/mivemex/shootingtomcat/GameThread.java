@@ -132,7 +132,7 @@ public final class GameThread extends Thread
                   }
                   /* redraw canvas */
                   canvas = surfaceHolder.lockCanvas();
-                  scene.draw2(canvas);
+                  scene.draw(canvas);
 
                } else if (mode == 0) {
                   GameUtils.sleep();
